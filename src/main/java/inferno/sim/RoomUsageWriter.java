@@ -65,10 +65,8 @@ public class RoomUsageWriter implements Serializable
 
   public void writeHeader(PrintStream ps) {
     ps.printf(Locale.ENGLISH, "%9s, ", "\"time(s)\"");
-    // Header fields are wider than 8 characters, so they overflow the width used by the frame
-    // values.
-    ps.printf(Locale.ENGLISH, "%8s, ", "\"Remaining (Total)\"");
-    ps.printf(Locale.ENGLISH, "%8s, ", "\"Exited (Total)\"");
+    ps.printf(Locale.ENGLISH, "%19s, ", "\"Remaining (Total)\"");
+    ps.printf(Locale.ENGLISH, "%16s, ", "\"Exited (Total)\"");
     for (IUsageElement node : d_sortedNodes) {
       final String text = node.getName();
       int len = Math.max(MIN_FLD_LEN, text.length()+2);
@@ -85,8 +83,8 @@ public class RoomUsageWriter implements Serializable
       exited += n.getExitedVia();
     }
     ps.printf(Locale.ENGLISH, "%9.2f, ", t);
-    ps.printf(Locale.ENGLISH, "%8d, ", d_initialOccupants - exited);
-    ps.printf(Locale.ENGLISH, "%8d, ", exited);
+    ps.printf(Locale.ENGLISH, "%19d, ", d_initialOccupants - exited);
+    ps.printf(Locale.ENGLISH, "%16d, ", exited);
     for (IUsageElement node : d_sortedNodes) {
       final int len = Math.max(MIN_FLD_LEN, node.getName().length() + 2);
       ps.printf(Locale.ENGLISH, "%" + len + "d, ", node.getNumOccupants());
