@@ -20,7 +20,7 @@ public class OccPriority
   /**
    * The default initial priority for OccAgents in Inferno.
    * Priorities are tiered by integer values, and priority within a tier is determined by the fraction.
-   * The value of HIGHEST is 2147483647.5.
+   * The value of HIGHEST is just below 2147483647.5.
    * @see #raise(double)
    * @see #lower(double)
    */
@@ -47,6 +47,10 @@ public class OccPriority
     // Halving maps a fraction in [0, 1] onto [0, 0.5), e.g. init(3, 0.4) gives 3.2, which raise
     // turns into 3.7.
     slot = level + fraction*0.5;
+    // At large levels the nudge can be lost to rounding; step back below the raised range.
+    if (fraction < 1 && slot == level + 0.5) {
+      slot = Math.nextDown(slot);
+    }
     return slot;
   }
 

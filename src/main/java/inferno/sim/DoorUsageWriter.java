@@ -121,7 +121,7 @@ public class DoorUsageWriter implements Serializable
         for (WingedEdge edge : usage.node.getDoorEdges()) {
           len2 += edge.base.n1.p.distance(edge.base.n2.p);
         }
-        // Total boundary minus the queue's effective width.
+        // Total boundary: the door edges' length (its width) minus the queue's effective width.
         double len3 = len2 - usage.node.doorQueue.getEffWidth();
         len = Math.max(MIN_FLD_LEN, text.length()+2+9);
         ps.printf(Locale.ENGLISH, "%" + len + ".3f, ", len2);

@@ -36,6 +36,7 @@ class OccPriorityTest
     assertEquals(3, OccPriority.getLevel(3.7));
     assertTrue(OccPriority.isLocallyHighest(3.7));
     assertFalse(OccPriority.isLocallyHighest(p));
+    assertFalse(OccPriority.isLocallyHighest(OccPriority.HIGHEST));
     assertEquals(0, OccPriority.compareLevels(3.2, 3.7));
     assertEquals(1, OccPriority.compareLevels(3.2, 4.2));
     assertEquals(1, OccPriority.compareStrict(3.2, 3.7));
