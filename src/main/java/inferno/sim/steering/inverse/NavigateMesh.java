@@ -99,8 +99,7 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 		// The chosen direction and speed are cached in d_lastSteer and reused unchanged until
 		// d_nextSteerTime, so steering is only recomputed once per reaction time.
 		Dir lastDir = getLowestCostDir(kb, agent, curve, exclude);
-		double goodEnoughMaxVel = lastDir.speed;
-		Vector3d dir2 = Util3D.scale(lastDir.dir, goodEnoughMaxVel);
+		Vector3d dir2 = Util3D.scale(lastDir.dir, lastDir.speed);
 		assert Util.isValid(dir2);
 		Vector3d dirFacing;
 		if(agent.isWaiting())
@@ -123,8 +122,8 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 		InvSteerMeta steerMeta = lastDir.meta.isValidMeta(kb) ? lastDir.meta : null;
 		// Only the first occupant to avoid is passed on to Steer; an empty list gives a single
 		// null entry, not an empty array.
-		OccAgent b2 = lastDir.avoidOccs.length==0 ? null : lastDir.avoidOccs[0];
-		d_lastSteer = new Steer(steerMeta, dir2, dirFacing, lastDir.priority, lastDir.squeezeFactor, lastDir.collisionFilter, new OccAgent[]{b2});
+		OccAgent blocker = lastDir.avoidOccs.length==0 ? null : lastDir.avoidOccs[0];
+		d_lastSteer = new Steer(steerMeta, dir2, dirFacing, lastDir.priority, lastDir.squeezeFactor, lastDir.collisionFilter, new OccAgent[]{blocker});
 		// The next steering update is scheduled from the occupant's reaction time; until then
 		// steer() returns the cached result.
 		d_nextSteerTime = agent.calcNextUpdate(kb, agent.getOcc().reacTime);	/* Update time is always tReact */
@@ -183,25 +182,25 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 		Vector3d[] seekDir = d_seek.getSeekDirs(kb, info, si, separate);
 		
 		Dir noPassLimit = getLowestCostDir(kb, info, si, seekDir, sensed, separate);
-		InvSteerMeta answerMeta = InvSteerUtil.getSteerMeta(agent);
+		InvSteerMeta lastMeta = InvSteerUtil.getSteerMeta(agent);
 
 		// Blocked from moving towards the seek direction by other occupants: try a free pass
 		if(seekDir[0] != null && (noPassLimit.speed == 0 || theUtil.le0(noPassLimit.dir.dot(seekDir[0]), 1e-9))
-				&& kb.getCurrentSimTime() >= answerMeta.tRaisedPriorityBegin
+				&& kb.getCurrentSimTime() >= lastMeta.tRaisedPriorityBegin
 				&& noPassLimit.avoidOccs.length > 0)
 		{
 			// A cycle breaker always gets the free pass without asking AvoidOccs.
 			AvoidOccs.FreePassResult freePass = kb.isCycleBreaker(agent) ? AvoidOccs.FreePassResult.pass() : AvoidOccs.getFreePass(kb, agent, noPassLimit.avoidOccs, si);
 			if(freePass.freePass)
 			{
-				double rp = OccPriority.raise(info.priority);
+				double raisedPriority = OccPriority.raise(info.priority);
 				Predicate<OccAgent> excl = agent.getLastSteer()==null ? Filters.acceptAll() : agent.getLastSteer().collisionFilter;
 				// At most two rounds: first at raised priority with the previous collision filter;
 				// if that still fails and the filter accepted everyone, retry once ignoring
 				// collisions with the blocking occupants.
 				while(true)
 				{
-					info = new OccInfo(info.oa, info.oa.getOcc().getCollisionRadius(info.oa.getOcc().minSqueezeFactor), rp, excl, info.cache);
+					info = new OccInfo(info.oa, info.oa.getOcc().getCollisionRadius(info.oa.getOcc().minSqueezeFactor), raisedPriority, excl, info.cache);
 					separate.init(kb, curve.wallSlider, info, si, sensed);
 					Vector3d[] seekDirFreePass = d_seek.getSeekDirs(kb, info, si, separate);
 					Dir lowest = getLowestCostDir(kb, info, si, seekDirFreePass, sensed, separate);
@@ -209,11 +208,11 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 					// Accepts the result if the priority actually changed or the occupant now
 					// makes forward progress; the raised priority then persists for persistTime.
 					if(agent.getOcc().priority != info.priority || theUtil.gt0(lowest.dir.dot(seekDirFreePass[0]), 1e-9) && lowest.speed > 0)
-						return new Dir(lowest.dir, lowest.speed, lowest.priority, lowest.squeezeFactor, lowest.avoidOccs, lowest.collisionFilter, new InvSteerMeta(kb.getCurrentSimTime() + agent.getOcc().persistTime, 0, getRaisedPriorityFilter(answerMeta, noPassLimit, lowest)));
+						return new Dir(lowest.dir, lowest.speed, lowest.priority, lowest.squeezeFactor, lowest.avoidOccs, lowest.collisionFilter, new InvSteerMeta(kb.getCurrentSimTime() + agent.getOcc().persistTime, 0, getRaisedPriorityFilter(lastMeta, noPassLimit, lowest)));
 
 					// Still within the raised-priority period: stand still
-					if(agent.getLastSteer() != null && kb.getCurrentSimTime() < answerMeta.tRaisedPriorityEnd)
-						return new Dir(new Vector3d(0, 0, 0), 0, lowest.priority, lowest.squeezeFactor, lowest.avoidOccs, lowest.collisionFilter, new InvSteerMeta(answerMeta.tRaisedPriorityEnd, 0, getRaisedPriorityFilter(answerMeta, noPassLimit, lowest)));
+					if(agent.getLastSteer() != null && kb.getCurrentSimTime() < lastMeta.tRaisedPriorityEnd)
+						return new Dir(new Vector3d(0, 0, 0), 0, lowest.priority, lowest.squeezeFactor, lowest.avoidOccs, lowest.collisionFilter, new InvSteerMeta(lastMeta.tRaisedPriorityEnd, 0, getRaisedPriorityFilter(lastMeta, noPassLimit, lowest)));
 
 					// Stops retrying once a restrictive filter has already been tried or there is
 					// nothing to exclude.
@@ -232,19 +231,19 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 		}
 
 		// No free pass attempt: the raised-priority start time carries over unchanged.
-		return new Dir(noPassLimit.dir, noPassLimit.speed, noPassLimit.priority, noPassLimit.squeezeFactor, noPassLimit.avoidOccs, noPassLimit.collisionFilter, new InvSteerMeta(0, answerMeta.tRaisedPriorityBegin, Filters.rejectAll()));
+		return new Dir(noPassLimit.dir, noPassLimit.speed, noPassLimit.priority, noPassLimit.squeezeFactor, noPassLimit.avoidOccs, noPassLimit.collisionFilter, new InvSteerMeta(0, lastMeta.tRaisedPriorityBegin, Filters.rejectAll()));
 	}
 	
 	/**
 	 * Combines the occupants blocked in both passes, without duplicates, with the filter already
 	 * stored in the metadata.
 	 */
-	private static Predicate<OccAgent> getRaisedPriorityFilter(InvSteerMeta atria, Dir nolimit, Dir lowest)
+	private static Predicate<OccAgent> getRaisedPriorityFilter(InvSteerMeta meta, Dir noPassLimit, Dir lowest)
 	{
-		List<OccAgent> neverDocking = new ArrayList<>();
-		neverDocking.addAll(Arrays.asList(nolimit.avoidOccs));
-		for(OccAgent f : lowest.avoidOccs) if(!neverDocking.contains(f)) neverDocking.add(f);
-		return Filters.or(Filters.accept(neverDocking), atria.raisedPriorityFilter);
+		List<OccAgent> blockers = new ArrayList<>();
+		blockers.addAll(Arrays.asList(noPassLimit.avoidOccs));
+		for(OccAgent a : lowest.avoidOccs) if(!blockers.contains(a)) blockers.add(a);
+		return Filters.or(Filters.accept(blockers), meta.raisedPriorityFilter);
 	}
 
 	private Dir getLowestCostDir(KB kb, OccInfo info, SeekInfo si, Vector3d[] seekDir, Senses sensed, Separation separate)
@@ -308,11 +307,11 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 			}
 
 			{
-				ArrayList<OccAgent> occPressures = null;
+				List<OccAgent> occPressures = null;
 				// Occupants are recorded as blockers only for directions not pointing away from
 				// the seek direction.
 				if(seekDir[0] != null && dir2 != null && dir2.dot(seekDir[0]) >= 0)
-					occPressures = (ArrayList)avoidAtList;
+					occPressures = avoidAtList;
 
 				double[] avoid = occAvoid.getCost(kb, info, sensed, si, dir2, !separate.isSeparating(), separate.getSepDist(), occPressures);
 				cost += avoid[0];
@@ -395,12 +394,11 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 	//NOTE: It is assumed that the agent is seeking.
 	private static boolean isCounterflowing(OccInfo info, Vector3d dir, OccAgent other)
 	{
-		Vector3d dirWeWant = dir;
 		Vector3d tan = other.getSeekCurve().getTangent(0);
 		Util3D.safeNormalize(tan, 1e-6);
 		// Counterflowing when the other's path tangent is perpendicular to or against our
 		// direction, within 1e-6.
-		return theUtil.le0(dirWeWant.dot(tan), 1e-6);
+		return theUtil.le0(dir.dot(tan), 1e-6);
 	}
 
 	private static boolean arePenetrating(OccAgent a, OccAgent b)
@@ -418,8 +416,8 @@ public class NavigateMesh implements ISteeringBehavior, Serializable
 		return theUtil.eq(cost, currentCost, 1e-6) ? maxVel > currentMaxVel : cost < currentCost;
 	}
 
-	private static String toString(double[] rgrad)
+	private static String toString(double[] radians)
 	{
-		String result = "";	for(double d : rgrad) result += Math.round(d * 180/Math.PI) + " "; return result;
+		String result = "";	for(double d : radians) result += Math.round(d * 180/Math.PI) + " "; return result;
 	}
 }
