@@ -2,7 +2,6 @@ package inferno.sim;
 
 import inferno.data2.ANode;
 import inferno.data2.DoorDir;
-import inferno.data2.Tri;
 import inferno.data2.WingedEdge;
 
 import java.io.PrintStream;
@@ -68,21 +67,21 @@ public class DoorUsageWriter implements Serializable
     ps.printf(Locale.ENGLISH, "%9s, ", "\"time(s)\"");
     ps.printf(Locale.ENGLISH, "%19s, ", "\"Remaining (Total)\"");
     ps.printf(Locale.ENGLISH, "%16s, ", "\"Exited (Total)\"");
-    final Set<ANode> unlabeled = new HashSet<>();
+    final Set<ANode> labeled = new HashSet<>();
     for (UsageSnapshot snapshot : d_sortedSnapshots) {
       final String text = snapshot.name;
       int len = Math.max(MIN_FLD_LEN, text.length()+2);
       ps.printf(Locale.ENGLISH, "%"+len+"s, ", "\""+text+"\"");
       // Width and boundary columns are written once per node, after that node's first snapshot;
       // writeFrame must follow the same rule to keep columns aligned.
-      if (!unlabeled.contains(snapshot.node)) {
-        // labeld width
+      if (!labeled.contains(snapshot.node)) {
+        // labeled width
         len = Math.max(MIN_FLD_LEN, text.length()+2+9);
         ps.printf(Locale.ENGLISH, "%"+len+"s, ", "\""+text+" width(m)\"");
         // Each extra label adds 9 to the width so the column fits the quoted header text.
         len = Math.max(MIN_FLD_LEN, text.length()+2+9+9);
         ps.printf(Locale.ENGLISH, "%"+len+"s, ", "\""+text+" total boundary(m)\"");
-        unlabeled.add(snapshot.node);
+        labeled.add(snapshot.node);
       }
     }
     if (d_kb.hasQueueingDoors()) {
@@ -107,7 +106,7 @@ public class DoorUsageWriter implements Serializable
     // Remaining is the initial agent count minus exits through door nodes only.
     ps.printf(Locale.ENGLISH, "%19d, ", d_initialOccupants - exited);
     ps.printf(Locale.ENGLISH, "%16d, ", exited);
-    final Set<ANode> unlabeled = new HashSet<>();
+    final Set<ANode> labeled = new HashSet<>();
     for (UsageSnapshot usage : d_sortedSnapshots) {
       final String text = usage.name;
       // updateUsage returns the change since the previous frame, so every column holds per-frame
@@ -116,18 +115,18 @@ public class DoorUsageWriter implements Serializable
       int len = Math.max(MIN_FLD_LEN, text.length()+2);
       ps.printf(Locale.ENGLISH, "%"+len+"d, ", count);
 
-      if (!unlabeled.contains(usage.node)) {
-        double len2 = 0;
+      if (!labeled.contains(usage.node)) {
+        double width = 0;
         for (WingedEdge edge : usage.node.getDoorEdges()) {
-          len2 += edge.base.n1.p.distance(edge.base.n2.p);
+          width += edge.base.n1.p.distance(edge.base.n2.p);
         }
         // Total boundary: the door edges' length (its width) minus the queue's effective width.
-        double len3 = len2 - usage.node.doorQueue.getEffWidth();
+        double boundary = width - usage.node.doorQueue.getEffWidth();
         len = Math.max(MIN_FLD_LEN, text.length()+2+9);
-        ps.printf(Locale.ENGLISH, "%" + len + ".3f, ", len2);
+        ps.printf(Locale.ENGLISH, "%" + len + ".3f, ", width);
         len = Math.max(MIN_FLD_LEN, text.length() + 2 + 9 + 9);
-        ps.printf(Locale.ENGLISH, "%" + len + ".3f, ", len3);
-        unlabeled.add(usage.node);
+        ps.printf(Locale.ENGLISH, "%" + len + ".3f, ", boundary);
+        labeled.add(usage.node);
       }
     }
 
@@ -155,7 +154,7 @@ public class DoorUsageWriter implements Serializable
     }
     else if (edges.get(0).isExit()) {
       // door is labeled but not directional
-      final DoorDir dir = edges.get(0).getDir((Tri)null);
+      final DoorDir dir = edges.get(0).getDir(null);
       res.add(new UsageSnapshot(node, node.name, dir));
     }
     else {
@@ -179,12 +178,10 @@ public class DoorUsageWriter implements Serializable
       name1 = String.format("%s [%s]", node.name, name1);
       name2 = String.format("%s [%s]", node.name, name2);
 
-      final String nameBoth = node.name;
-
       res.add(new UsageSnapshot(node, name1, DoorDir.POSITIVE));
       res.add(new UsageSnapshot(node, name2, DoorDir.NEGATIVE));
       // A null direction marks the combined column that sums both flow directions.
-      res.add(new UsageSnapshot(node, nameBoth, null));
+      res.add(new UsageSnapshot(node, node.name, null));
     }
   }
 
