@@ -49,29 +49,25 @@ public class WallSlider implements Serializable
     final Vector2d wallNorm = new Vector2d();
     for (WingedEdge edge : walls) {
       Pair<Vector3d, Point3d> pnt = Util.getWallNorm(edge, filter, pt);
-      final Vector3d prslNorm = pnt.v1;
-      wallNorm.set(prslNorm.x, prslNorm.y);
+      wallNorm.set(pnt.v1.x, pnt.v1.y);
       // v1 and v2 are the two opposite tangents of the wall, found by rotating its normal a
       // quarter turn.
       v1.set(wallNorm.y, -wallNorm.x);
       v1.normalize();
       v2.set(-v1.x, -v1.y);
-      Pair<Vector2d, Vector2d> vec2 = map.get(pnt.v2);
-      if (vec2 == null) {
-        vec2 = new Pair<>(new Vector2d(v1), new Vector2d(v2));
-        map.put(pnt.v2, vec2);
+      Pair<Vector2d, Vector2d> slideDirs = map.get(pnt.v2);
+      if (slideDirs == null) {
+        slideDirs = new Pair<>(new Vector2d(v1), new Vector2d(v2));
+        map.put(pnt.v2, slideDirs);
       }
       else {
-        int co = 0;
         // When a later wall at the same point faces against a stored tangent, that tangent is
         // replaced by the new wall's matching one, narrowing the allowed sliding range.
-        if (theUtil.lt0(vec2.v1.dot(wallNorm), 1e-6)) {
-          vec2.v1.set(v1);
-          co++;
+        if (theUtil.lt0(slideDirs.v1.dot(wallNorm), 1e-6)) {
+          slideDirs.v1.set(v1);
         }
-        if (theUtil.lt0(vec2.v2.dot(wallNorm), 1e-6)) {
-          vec2.v2.set(v2);
-          co++;
+        if (theUtil.lt0(slideDirs.v2.dot(wallNorm), 1e-6)) {
+          slideDirs.v2.set(v2);
         }
       }
     }
