@@ -43,15 +43,14 @@ public class OccPriority
     if (fraction == 1) {
       fraction -= 1e-9;
     }
-    double slot;
     // Halving maps a fraction in [0, 1] onto [0, 0.5), e.g. init(3, 0.4) gives 3.2, which raise
     // turns into 3.7.
-    slot = level + fraction*0.5;
+    double priority = level + fraction*0.5;
     // At large levels the nudge can be lost to rounding; step back below the raised range.
-    if (fraction < 1 && slot == level + 0.5) {
-      slot = Math.nextDown(slot);
+    if (fraction < 1 && priority == level + 0.5) {
+      priority = Math.nextDown(priority);
     }
-    return slot;
+    return priority;
   }
 
   /**
@@ -60,8 +59,8 @@ public class OccPriority
    * @return {@literal (int)Priority2 - (int)Priority1}: negative if priority1 is higher priority than priority2,
    * zero if the agents have the same priority level, positive if priority1 is lower priority than priority2.
    */
-  public static int compareLevels(double priority, double priority2) {
-    int level1 = getLevel(priority);
+  public static int compareLevels(double priority1, double priority2) {
+    int level1 = getLevel(priority1);
     int level2 = getLevel(priority2);
     return level2 - level1;
   }
@@ -121,10 +120,10 @@ public class OccPriority
    * @return {@literal (int)Math.signum(Priority2 - Priority1)}: negative if Priority1 is higher priority than Priority2,
    * zero if the agents have the same priority, positive if Priority1 is lower priority than Priority2.
    */
-  public static int compareStrict(double priority, double priority2) {
+  public static int compareStrict(double priority1, double priority2) {
     // Unlike compare, this looks at the full value, so 3.2 and 3.7 differ here and no filter is
     // invoked.
-    return (int)Math.signum(priority2 - priority);
+    return (int)Math.signum(priority2 - priority1);
   }
 
   /**
@@ -136,8 +135,8 @@ public class OccPriority
     // Raising by 0.5 is only allowed while the result stays below the next whole level, e.g. 3.2
     // becomes 3.7 but 3.7 stays 3.7.
     final double next = Math.floor(value) + 1;
-    final double raise = value + 0.5;
-    return raise < next ? raise : value;
+    final double raised = value + 0.5;
+    return raised < next ? raised : value;
   }
   /**
    * Lowers the sub-level priority of the specified priority, keeping its level.
@@ -146,10 +145,10 @@ public class OccPriority
    */
   public static double lower(double value) {
     final double base = Math.floor(value);
-    final double raise = value - 0.5;
+    final double lowered = value - 0.5;
     // Lowering is only allowed while the result stays at or above the level's floor, e.g. 3.7
     // becomes 3.2 but 3.2 stays 3.2.
-    return raise >= base ? raise : value;
+    return lowered >= base ? lowered : value;
   }
 
   public static int getLevel(double value) {
